@@ -86,9 +86,8 @@ class Vispect_SDK_SocketConnectService$SocketServerReceiveThread extends Thread 
                         try {
                             byte[] data = Vispect_SDK_CodeUtil.stringToByte(builderHex.toString());
                             if(!Vispect_SDK_CodeUtil.checkBleData(data, builderHex.toString())) {
-                                // A frame failing the check ends run(), so nothing more is
-                                // received on this thread.
-                                return;
+                                // A frame failing the check is dropped and reading goes on.
+                                continue;
                             }
 
                             Vispect_SDK_XuLog.e("SocketConnectService", "TCP出来的数据 :" + builderHex.toString());
