@@ -1,5 +1,5 @@
-// Stand-in for the driving-video device: listens on PORT on this machine, takes one connection, writes
-// each HEX argument's wire bytes and holds it until the other side closes. java stubs/Device.java PORT HEX...
+// Stand-in for the driving-video device: listens on PORT on this machine, writes each HEX
+// argument's wire bytes to one connection and holds it until the other side closes. java stubs/Device.java PORT HEX...
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -14,7 +14,6 @@ public class Device {
             for (int a = 1; a < args.length; a++) {
                 out.write(HexFormat.of().parseHex(args[a]));
             }
-            out.flush();
             connection.getInputStream().transferTo(OutputStream.nullOutputStream());
         }
     }
