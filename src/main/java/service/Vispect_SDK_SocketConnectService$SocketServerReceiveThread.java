@@ -9,7 +9,7 @@ import utils.Vispect_SDK_XuLog;
 
 /**
  * Reassembles frames from the shared socket stream into the static buffer and dispatches each one;
- * runs until isNeedClose is set.
+ * runs until isNeedClose is set or the stream ends.
  */
 class Vispect_SDK_SocketConnectService$SocketServerReceiveThread extends Thread {
     final Vispect_SDK_SocketConnectService this$0;
@@ -21,8 +21,7 @@ class Vispect_SDK_SocketConnectService$SocketServerReceiveThread extends Thread 
 
     @Override
     public void run() {
-        // Any read exception leaves the inner loop and is logged; reading then restarts unless
-        // isNeedClose is set.
+        // A read exception means the stream ended or broke; it is logged and ends the thread.
         while(!Vispect_SDK_SocketConnectService.isNeedClose) {
             try {
                 while(true) {
@@ -100,6 +99,7 @@ class Vispect_SDK_SocketConnectService$SocketServerReceiveThread extends Thread 
                 }
             } catch (Exception e1) {
                 Log.e("SocketConnectService", "", e1);
+                break;
             }
         }
 

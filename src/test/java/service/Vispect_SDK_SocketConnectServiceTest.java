@@ -3,6 +3,7 @@ package service;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -11,7 +12,6 @@ import controller.i;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -35,7 +35,6 @@ public class Vispect_SDK_SocketConnectServiceTest {
             Socket connection = device.accept();
             connection.setSoTimeout(10000);
             byte[] tooLong = new byte[1100];
-            Arrays.fill(tooLong, (byte) 0x11);
             tooLong[0] = 0x1b;
             tooLong[1099] = 0x1e;
             connection.getOutputStream().write(new byte[] {0x05, 0x1e, 0x1b, 0x1c, 0x01, 0x1c, 0x02, 0x1c, 0x03, 0x1c, 0x07, 0x1e});
@@ -44,6 +43,10 @@ public class Vispect_SDK_SocketConnectServiceTest {
 
             assertFrame(frames.poll(10, SECONDS), "1b1b1e1c1e", new byte[] {0x1b, 0x1b, 0x1e, 0x1c, 0x1e});
             assertFrame(frames.poll(10, SECONDS), "1b801e", new byte[] {0x1b, (byte) 0x80, 0x1e});
+            Thread reader = Thread.getAllStackTraces().keySet().stream().filter(Vispect_SDK_SocketConnectService$SocketServerReceiveThread.class::isInstance).findAny().get();
+            connection.shutdownOutput();
+            reader.join(10000);
+            assertFalse(reader.isAlive());
             service.destroy();
             assertEquals(-1, connection.getInputStream().read());
         }
