@@ -31,7 +31,7 @@ public class Vispect_SDK_SocketConnectService extends Service {
                 dataInputStream = new DataInputStream(socket.getInputStream());
                 isNeedClose = false;
                 i = 0;
-                new Vispect_SDK_SocketConnectService$SocketServerReceiveThread(this).start();
+                new SocketServerReceiveThread(this).start();
             } catch (IOException e) {
                 Log.e("SocketConnectService", "", e);
             }

@@ -43,7 +43,7 @@ public class Vispect_SDK_SocketConnectServiceTest {
 
             assertFrame(frames.poll(10, SECONDS), "1b1b1e1c1e", new byte[] {0x1b, 0x1b, 0x1e, 0x1c, 0x1e});
             assertFrame(frames.poll(10, SECONDS), "1b801e", new byte[] {0x1b, (byte) 0x80, 0x1e});
-            Thread reader = Thread.getAllStackTraces().keySet().stream().filter(Vispect_SDK_SocketConnectService$SocketServerReceiveThread.class::isInstance).findAny().get();
+            Thread reader = Thread.getAllStackTraces().keySet().stream().filter(SocketServerReceiveThread.class::isInstance).findAny().get();
             connection.shutdownOutput();
             reader.join(10000);
             assertFalse(reader.isAlive());

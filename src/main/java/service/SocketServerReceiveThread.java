@@ -11,12 +11,12 @@ import utils.Vispect_SDK_XuLog;
  * Reassembles frames from the shared socket stream into the static buffer and dispatches each one;
  * runs until isNeedClose is set or the stream ends.
  */
-class Vispect_SDK_SocketConnectService$SocketServerReceiveThread extends Thread {
-    final Vispect_SDK_SocketConnectService this$0;
+class SocketServerReceiveThread extends Thread {
+    final Vispect_SDK_SocketConnectService service;
 
-    Vispect_SDK_SocketConnectService$SocketServerReceiveThread(Vispect_SDK_SocketConnectService this$0) {
+    SocketServerReceiveThread(Vispect_SDK_SocketConnectService service) {
         super();
-        this.this$0 = this$0;
+        this.service = service;
     }
 
     @Override
