@@ -75,7 +75,7 @@ class SocketServerReceiveThread extends Thread {
                                 // skipped either way.
                                 ++j;
                             } else {
-                                builderHex.append(String.format("%02x", Byte.valueOf(Vispect_SDK_SocketConnectService.bytes[j])));
+                                builderHex.append(String.format("%02x", Vispect_SDK_SocketConnectService.bytes[j]));
                                 if(Vispect_SDK_SocketConnectService.bytes[j] == 30) {
                                     break;
                                 }
