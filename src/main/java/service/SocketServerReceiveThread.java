@@ -2,7 +2,7 @@ package service;
 
 import android.util.Log;
 
-import controller.i;
+import controller.ReceiveDataController;
 
 import utils.Vispect_SDK_CodeUtil;
 import utils.Vispect_SDK_XuLog;
@@ -90,7 +90,7 @@ class SocketServerReceiveThread extends Thread {
                             }
 
                             Vispect_SDK_XuLog.e("SocketConnectService", "TCP出来的数据 :" + builderHex.toString());
-                            i.a(builderHex.toString(), data, 1);
+                            ReceiveDataController.onReceiveData(builderHex.toString(), data, 1);
                             builderHex.setLength(0);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
-import controller.i;
+import controller.ReceiveDataController;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -26,7 +26,7 @@ public class Vispect_SDK_SocketConnectServiceTest {
     @Test
     public void handsTheGoodFramesToTheAppUntilDestroyed() throws Exception {
         BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
-        i.setReceiveDataListener((hex, data, type) -> frames.add(new Object[] {hex, data, type}));
+        ReceiveDataController.setReceiveDataListener((hex, data, type) -> frames.add(new Object[] {hex, data, type}));
         try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             device.setSoTimeout(10000);
             Intent intent = new Intent().putExtra("ip", "127.0.0.1").putExtra("port", device.getLocalPort());
